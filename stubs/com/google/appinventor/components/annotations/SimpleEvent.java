@@ -1,0 +1,4 @@
+// Stand-in for App Inventor's annotation SimpleEvent; only App Inventor's own build reads it.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleEvent {}
