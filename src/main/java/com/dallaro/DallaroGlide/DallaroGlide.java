@@ -170,10 +170,10 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
         // call does nothing and raises no event.
         if (IsUseful()) {
 
-            // The priority argument indexes this array, so each number maps to a Glide Priority by
-            // its declaration order in the enum, and a value outside 0 to length minus 1 throws
+            // The priority argument indexes this array, so each number maps to the Glide Priority in
+            // the order the description gives, and a value outside 0 to length minus 1 throws
             // ArrayIndexOutOfBoundsException.
-            Priority[] priorities = Priority.values();
+            Priority[] priorities = {Priority.NORMAL, Priority.LOW, Priority.IMMEDIATE, Priority.HIGH};
 
             // The view field is overwritten on every call, so it always holds the view of the most
             // recent request.
@@ -226,7 +226,7 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
         // Same rules as Glide: nothing happens below API level 14.
         if (IsUseful()) {
 
-            Priority[] priorities = Priority.values();
+            Priority[] priorities = {Priority.NORMAL, Priority.LOW, Priority.IMMEDIATE, Priority.HIGH};
 
             view = (ImageView) input.getView();
 
