@@ -69,14 +69,8 @@ public class DallaroGlideTest {
         return file.getPath();
     }
 
-    /** What the image shows once Glide's request has loaded or failed. */
-    private static Drawable shown(Image image) throws InterruptedException {
-        Example.idleWhile(() -> Example.loading(image));
-        return ((ImageView) image.getView()).getDrawable();
-    }
-
     private static Bitmap bitmap(Image image) throws InterruptedException {
-        return ((BitmapDrawable) shown(image)).getBitmap();
+        return ((BitmapDrawable) Example.shown(image)).getBitmap();
     }
 
     private int diskCacheEntries() {
@@ -92,8 +86,8 @@ public class DallaroGlideTest {
         Image circled = new Image(screen);
         glide.Glide(fitted, path, 1, 0);
         glide.Glide(circled, path, 3, 0);
-        Drawable fit = shown(fitted);
-        Drawable circle = shown(circled);
+        Drawable fit = Example.shown(fitted);
+        Drawable circle = Example.shown(circled);
         assertEquals(fit.getIntrinsicWidth(), 2 * fit.getIntrinsicHeight());
         assertEquals(circle.getIntrinsicWidth(), circle.getIntrinsicHeight());
     }
@@ -102,7 +96,7 @@ public class DallaroGlideTest {
     public void glideWithOverrideLoadsGivenSize() throws Exception {
         Image image = new Image(screen);
         glide.GlideWithOverride(image, png(40, 20), 2, 12, 8, 0);
-        Drawable drawable = shown(image);
+        Drawable drawable = Example.shown(image);
         assertEquals(12, drawable.getIntrinsicWidth());
         assertEquals(8, drawable.getIntrinsicHeight());
     }
@@ -137,9 +131,9 @@ public class DallaroGlideTest {
         Image fellBack = new Image(screen);
         glide.Glide(errored, missing, 1, 0);
         glide.Glide(fellBack, null, 1, 0);
-        assertEquals(20, shown(placeHeld).getIntrinsicWidth());
-        assertEquals(30, shown(errored).getIntrinsicWidth());
-        assertEquals(30, shown(fellBack).getIntrinsicHeight());
+        assertEquals(20, Example.shown(placeHeld).getIntrinsicWidth());
+        assertEquals(30, Example.shown(errored).getIntrinsicWidth());
+        assertEquals(30, Example.shown(fellBack).getIntrinsicHeight());
     }
 
     @Test
@@ -149,7 +143,7 @@ public class DallaroGlideTest {
         glide.ErrorImage(notPicture);
         Image image = new Image(screen);
         glide.Glide(image, missing, 1, 0);
-        assertNull(shown(image));
+        assertNull(Example.shown(image));
         assertTrue(ShadowLog.getLogsForTag("Image").stream()
                 .anyMatch(log -> log.msg.equals("Unable to load " + notPicture)));
     }
@@ -158,7 +152,7 @@ public class DallaroGlideTest {
     public void skipDiskCacheAndSkipMemoryCacheDecideWhatGlideKeeps() throws Exception {
         Image unkept = new Image(screen);
         glide.Glide(unkept, png(40, 20), 1, 0);
-        shown(unkept);
+        Example.shown(unkept);
         glide.SkipDiskCache(false);
         String path = png(40, 20);
         Image kept = new Image(screen);

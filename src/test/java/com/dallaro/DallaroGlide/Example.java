@@ -59,10 +59,13 @@ public class Example {
         }
     }
 
-    /** Whether Glide's request for the image has yet to load or fail. */
-    static boolean loading(Image image) {
-        Request request = (Request) image.getView().getTag();
-        return request != null && !request.isComplete() && !request.isFailed();
+    /** What the image shows once Glide's request for it has loaded or failed. */
+    static Drawable shown(Image image) throws InterruptedException {
+        idleWhile(() -> {
+            Request request = (Request) image.getView().getTag();
+            return request != null && !request.isComplete() && !request.isFailed();
+        });
+        return ((ImageView) image.getView()).getDrawable();
     }
 
     @Test
@@ -82,8 +85,7 @@ public class Example {
         } else {
             glide.Glide(image, path, scaling, priority);
         }
-        idleWhile(() -> loading(image));
-        Drawable shown = ((ImageView) image.getView()).getDrawable();
+        Drawable shown = shown(image);
         System.out.println(shown == null ? "shows nothing" : "shows " + shown.getClass().getSimpleName()
                 + " " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
 
