@@ -277,7 +277,7 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
     }
 
     private boolean IsUseful() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         } else {
             return false;
