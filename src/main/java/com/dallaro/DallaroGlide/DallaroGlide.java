@@ -322,7 +322,7 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
          * Written in doInBackground and read in onPostExecute; AsyncTask makes the write visible
          * to the main thread.
          */
-        boolean succesful = true;
+        boolean successful = true;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -333,9 +333,9 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
                 // in doInBackground.
                 Glide.get(context).clearDiskCache();
 
-                succesful = true;
+                successful = true;
             } catch (Exception e) {
-                succesful = false;
+                successful = false;
             }
             return null;
         }
@@ -344,7 +344,7 @@ public class DallaroGlide extends AndroidNonvisibleComponent implements Componen
         protected void onPostExecute(Void aVoid) {
             // Notifies the blocks whether the cache has been cleared
 
-            if (succesful) {
+            if (successful) {
                 // onPostExecute runs on the main thread, so both events are dispatched there.
                 ClearedCache();
             } else {
